@@ -1,0 +1,45 @@
+// Stand-in for Brigadier's StringReader: a typed line and how far it has been read.
+package com.mojang.brigadier;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public boolean canRead() {
+        return cursor < string.length();
+    }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') {
+            skip();
+        }
+        return string.substring(start, cursor);
+    }
+
+    public String readRemaining() {
+        String rest = string.substring(cursor);
+        cursor = string.length();
+        return rest;
+    }
+}

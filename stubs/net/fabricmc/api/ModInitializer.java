@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader's ModInitializer: the entry point that the loader creates and starts.
+package net.fabricmc.api;
+
+public interface ModInitializer {
+    void onInitialize();
+}
