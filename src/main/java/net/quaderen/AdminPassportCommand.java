@@ -568,10 +568,10 @@ public class AdminPassportCommand {
         PassportData data = PassportDataManager.getPassport(targetId);
 
         if (field.equals("all")) {
-            data.markAsChanged("name");
-            data.markAsChanged("age");
-            data.markAsChanged("gender");
-            data.markAsChanged("citizenship");
+            data.resetCooldown("name");
+            data.resetCooldown("age");
+            data.resetCooldown("gender");
+            data.resetCooldown("citizenship");
 
             admin.method_7353(class_2561.method_43470("✓ Все кулдауны игрока " + targetName + " сброшены!")
                     .method_27692(class_124.field_1060), false);
@@ -580,7 +580,7 @@ public class AdminPassportCommand {
                     .method_27692(class_124.field_1060), false);
         } else {
             if (field.equals("name") || field.equals("age") || field.equals("gender") || field.equals("citizenship")) {
-                data.markAsChanged(field);
+                data.resetCooldown(field);
 
                 admin.method_7353(class_2561.method_43470("✓ Кулдаун поля '" + field + "' для игрока " + targetName + " сброшен!")
                         .method_27692(class_124.field_1060), false);

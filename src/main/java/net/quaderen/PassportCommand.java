@@ -65,6 +65,9 @@ public class PassportCommand {
                                 .executes(context -> showHelp(context)))
 
         );
+
+        dispatcher.register(class_2170.method_9247("отмена")
+                .executes(context -> cancelCreation(context)));
     }
 
     private static int showMyPassport(CommandContext<class_2168> context) {

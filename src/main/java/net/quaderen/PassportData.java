@@ -138,6 +138,13 @@ public class PassportData {
         }
     }
     
+    public void resetCooldown(String field) {
+        lastChangeTimes.put(field, 0L);
+        if (cooldownCache != null) {
+            cooldownCache.remove(field);
+        }
+    }
+    
     public boolean hasBeenChanged(String field) {
         Long lastChange = lastChangeTimes.get(field);
         return lastChange != null && lastChange > 0;

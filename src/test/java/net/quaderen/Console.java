@@ -6,9 +6,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import host.ExampleServer;
+import net.minecraft.class_2487;
+import net.minecraft.class_2505;
+import net.minecraft.class_2507;
 
 /** Drives the example server on a world folder: types console lines and reads what the players got since the last look. */
 final class Console {
+    final Path saveFile;
     private final Path world;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private ExampleServer server;
@@ -16,11 +20,19 @@ final class Console {
 
     Console(Path world) throws Exception {
         this.world = world;
+        this.saveFile = world.resolve("quaderen_data/passports.dat");
         start();
     }
 
     void start() throws Exception {
         server = new ExampleServer(world, new PrintStream(printed, true, StandardCharsets.UTF_8));
+    }
+
+    void stop() {
+        if (server != null) {
+            server.handle("stop");
+            server = null;
+        }
     }
 
     String type(String... lines) {
@@ -30,12 +42,21 @@ final class Console {
         return news();
     }
 
+    /** The player, online already, makes a passport: name, age 30, gender ж, citizenship Россия. */
+    String create(String player, String name) {
+        return type(player + ": /паспорт создать", player + ": " + name, player + ": 30", player + ": ж", player + ": Россия");
+    }
+
     /** Waits up to 10 s for text from a background job, then gives all that came. */
     String await(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !printed.toString(StandardCharsets.UTF_8).substring(seen).contains(text); i++) {
             Thread.sleep(100);
         }
         return news();
+    }
+
+    class_2487 saved() throws Exception {
+        return class_2507.method_30613(saveFile, class_2505.method_53898());
     }
 
     private String news() {

@@ -5,17 +5,50 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class StartAndSaveTest {
+    @TempDir
+    Path world;
+    Console console;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new Console(world);
+    }
+
+    @AfterEach
+    void stop() {
+        console.stop();
+    }
 
     @Test
-    void startMakesTheDataFolderAndStopWritesTheSaveFile(@TempDir Path world) throws Exception {
-        Console console = new Console(world);
+    void startMakesTheDataFolderAndStopWritesTheSaveFile() {
         assertTrue(console.type("join Alex").contains("[Alex]         ДОБРО ПОЖАЛОВАТЬ В МИР!"));
         assertTrue(Files.isDirectory(world.resolve("quaderen_data")));
-        console.type("stop");
-        assertTrue(Files.isRegularFile(world.resolve("quaderen_data/passports.dat")));
+        console.stop();
+        assertTrue(Files.isRegularFile(console.saveFile));
+    }
+
+    @Test
+    void passportMadeBeforeStopIsLoadedAfterTheNextStart() throws Exception {
+        console.type("join Alex");
+        console.create("Alex", "Алекс");
+        console.stop();
+        console.start();
+        String joined = console.type("join Alex");
+        assertTrue(joined.contains("ВАШ ПАСПОРТ ЗАГРУЖЕН"));
+        assertTrue(joined.contains("Имя: §bАлекс") && joined.contains("Возраст: §b30"));
+    }
+
+    @Test
+    void laterJoinWelcomesBackAndLeavingCancelsTheCreation() {
+        console.type("join Alex", "join Bob", "Alex: /паспорт создать", "leave Alex");
+        assertTrue(console.type("join Alex").contains("С возвращением!"));
+        assertTrue(console.type("Alex: Алекс").contains("[Bob] <Alex> Алекс"));
+        assertTrue(console.type("Alex: /паспорт отменить").contains("Вы не создаёте паспорт."));
     }
 }
