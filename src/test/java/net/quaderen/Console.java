@@ -17,6 +17,7 @@ final class Console {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private ExampleServer server;
     private int seen;
+    private int lastTyped;
 
     Console(Path world) throws Exception {
         this.world = world;
@@ -36,6 +37,7 @@ final class Console {
     }
 
     String type(String... lines) {
+        lastTyped = seen;
         for (String line : lines) {
             server.handle(line);
         }
@@ -47,11 +49,12 @@ final class Console {
         return type(player + ": /паспорт создать", player + ": " + name, player + ": 30", player + ": ж", player + ": Россия");
     }
 
-    /** Waits up to 10 s for text from a background job, then gives all that came. */
+    /** Waits up to 10 s for text from a background job started by the last lines typed, then gives all since them. */
     String await(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !printed.toString(StandardCharsets.UTF_8).substring(seen).contains(text); i++) {
+        for (int i = 0; i < 100 && !printed.toString(StandardCharsets.UTF_8).substring(lastTyped).contains(text); i++) {
             Thread.sleep(100);
         }
+        seen = lastTyped;
         return news();
     }
 
