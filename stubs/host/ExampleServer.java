@@ -70,6 +70,7 @@ public class ExampleServer {
     public boolean handle(String line) {
         String[] words = line.trim().split("\\s+");
         int colon = line.indexOf(':');
+        class_3222 speaker = colon > 0 ? find(line.substring(0, colon).trim()) : null;
         if (words[0].equals("stop")) {
             stop();
             return false;
@@ -79,8 +80,8 @@ public class ExampleServer {
             leave(words[1]);
         } else if (words[0].equals("op") && words.length == 2) {
             operators.add(words[1]);
-        } else if (colon > 0 && find(line.substring(0, colon).trim()) != null) {
-            say(find(line.substring(0, colon).trim()), line.substring(colon + 1).trim());
+        } else if (speaker != null) {
+            say(speaker, line.substring(colon + 1).trim());
         } else if (!line.isBlank()) {
             System.err.println("Not understood, or the player is not online: " + line);
         }
