@@ -10,6 +10,7 @@ import java.nio.file.Path;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_3324;
+import net.minecraft.class_5218;
 import net.minecraft.class_5219;
 
 public class MinecraftServer {
@@ -23,10 +24,10 @@ public class MinecraftServer {
         this.console = console;
     }
 
-    /** The world folder, created if missing; the example server keeps no other save paths. */
-    public Path method_27050(Object savePath) {
+    /** The given save path inside the world folder, which is created if missing. */
+    public Path method_27050(class_5218 savePath) {
         try {
-            return Files.createDirectories(worldFolder);
+            return Files.createDirectories(worldFolder).resolve(savePath.relativePath).normalize();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -285,6 +285,7 @@ public class AdminPassportCommand {
                     Path savePath = saveFile.toPath();
                     class_2507.method_30614(root, savePath);
 
+                    PassportDataManager.setSaveEnabled(true);
                     admin.method_7353(class_2561.method_43470("✓ Создан новый файл сохранения")
                             .method_27692(class_124.field_1060), false);
                     return;
@@ -296,7 +297,12 @@ public class AdminPassportCommand {
                         .method_27692(class_124.field_1080), false);
 
                 Path savePath = saveFile.toPath();
-                class_2487 root = class_2507.method_30613(savePath, class_2505.method_53898());
+                class_2487 root;
+                try {
+                    root = class_2507.method_30613(savePath, class_2505.method_53898());
+                } catch (Exception e) {
+                    root = null;
+                }
 
                 if (root == null) {
                     admin.method_7353(class_2561.method_43470("§cФайл полностью поврежден! Создаю новый...")
@@ -308,6 +314,7 @@ public class AdminPassportCommand {
                     root.method_10582("Version", "1.0.3");
                     class_2507.method_30614(root, savePath);
 
+                    PassportDataManager.setSaveEnabled(true);
                     admin.method_7353(class_2561.method_43470("✓ Создан новый файл сохранения")
                             .method_27692(class_124.field_1060), false);
                     return;
@@ -379,6 +386,7 @@ public class AdminPassportCommand {
 
                 Files.move(tempPath, savePath, StandardCopyOption.REPLACE_EXISTING);
 
+                PassportDataManager.setSaveEnabled(true);
                 PassportDataManager.init();
 
                 admin.method_7353(class_2561.method_43470("\n✓ Ремонт файла завершен!")

@@ -190,6 +190,7 @@ public class PassportDataManager {
 
             if (root == null) {
                 QuadeRen.LOGGER.warn("Файл сохранения пустой или поврежден");
+                saveEnabled = false;
                 return;
             }
 
@@ -234,9 +235,11 @@ public class PassportDataManager {
         } catch (IOException e) {
             QuadeRen.LOGGER.error("Ошибка при загрузке паспортов: {}", e.getMessage());
             lastError = e.getMessage();
+            saveEnabled = false;
         } catch (Exception e) {
             QuadeRen.LOGGER.error("Неизвестная ошибка при загрузке: {}", e.getMessage());
             lastError = e.getMessage();
+            saveEnabled = false;
         }
     }
 

@@ -17,6 +17,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
+import net.minecraft.class_5218;
 import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
@@ -240,9 +241,9 @@ public class QuadeRen implements ModInitializer {
             
             File worldDir = null;
             
-            // Пытаемся получить путь через getSavePath(null)
+            // Пытаемся получить путь через getSavePath(WorldSavePath.ROOT)
             try {
-                Path savePath = server.method_27050(null);
+                Path savePath = server.method_27050(class_5218.field_24188);
                 if (savePath != null) {
                     worldDir = savePath.toFile();
                     LOGGER.info("Путь через getSavePath: {}", worldDir.getAbsolutePath());

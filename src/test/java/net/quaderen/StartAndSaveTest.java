@@ -1,5 +1,6 @@
 package net.quaderen;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -42,6 +43,21 @@ class StartAndSaveTest {
         String joined = console.type("join Alex");
         assertTrue(joined.contains("ВАШ ПАСПОРТ ЗАГРУЖЕН"));
         assertTrue(joined.contains("Имя: §bАлекс") && joined.contains("Возраст: §b30"));
+    }
+
+    @Test
+    void unreadableSaveFileIsKeptUntilTheRepairMakesANewOne() throws Exception {
+        console.stop();
+        Files.writeString(console.saveFile, "not a save file");
+        console.start();
+        console.type("join Alex", "join Admin", "op Admin");
+        console.create("Alex", "Алекс");
+        assertEquals("not a save file", Files.readString(console.saveFile));
+        console.type("Admin: /апаспорт исправитьфайл");
+        console.await("✓ Создан новый файл сохранения");
+        console.stop();
+        console.start();
+        assertTrue(console.type("join Alex").contains("ВАШ ПАСПОРТ ЗАГРУЖЕН"));
     }
 
     @Test
