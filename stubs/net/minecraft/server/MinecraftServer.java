@@ -27,7 +27,7 @@ public class MinecraftServer {
     /** The given save path inside the world folder, which is created if missing. */
     public Path method_27050(class_5218 savePath) {
         try {
-            return Files.createDirectories(worldFolder).resolve(savePath.relativePath).normalize();
+            return Files.createDirectories(worldFolder).toAbsolutePath().resolve(savePath.relativePath).normalize();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
