@@ -45,8 +45,8 @@ public class QuadeRen implements ModInitializer {
         
         // Регистрация команд
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
-            net.quaderen.PassportCommand.register(dispatcher);
-            net.quaderen.AdminPassportCommand.register(dispatcher);
+            PassportCommand.register(dispatcher);
+            AdminPassportCommand.register(dispatcher);
         });
         
         // Во время создания паспорта сообщения в чате перехватываются как ответы
@@ -427,11 +427,11 @@ public class QuadeRen implements ModInitializer {
         }
     }
     
-    public static net.minecraft.server.MinecraftServer getMinecraftServer() {
+    public static MinecraftServer getMinecraftServer() {
         return minecraftServer;
     }
     
-    public static java.io.File getSaveDirectory() {
+    public static File getSaveDirectory() {
         return saveDirectory;
     }
 }
