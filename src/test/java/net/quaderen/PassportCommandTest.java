@@ -110,7 +110,7 @@ class PassportCommandTest {
         for (String key : root.method_10541()) {
             if (key.contains("-")) {
                 class_2487 timers = root.method_10562(key).method_10562("ChangeTimers");
-                timers.method_10544("name", System.currentTimeMillis() - 20 * 60 * 1000 - 1000);
+                timers.method_10544("name", System.currentTimeMillis() - PassportData.CHANGE_COOLDOWN_MS - 1000);
                 timers.method_10544("age", System.currentTimeMillis() - 19 * 60 * 1000);
             }
         }
